@@ -1,0 +1,16 @@
+package io.flutter.plugins.firebase.storage
+
+import io.flutter.plugin.common.BasicMessageChannel
+
+/** Forwards channel messages for [api] to the companion's handler. */
+class FirebaseStorageHostApiMessageHandler38(val api: FirebaseStorageHostApi) :
+  BasicMessageChannel.MessageHandler<Any?> {
+  /**
+   * No decoding happens here; the raw message, possibly null, goes to the companion.
+   */
+  override fun onMessage(
+    message: Any?,
+    reply: BasicMessageChannel.Reply<Any?>
+  ) =
+    FirebaseStorageHostApi.handleMessage38(api, message, reply)
+}
