@@ -17,6 +17,7 @@ import com.raltalin.health.sdk.requests.GetDataRequest
 import com.raltalin.health.sdk.requests.WriteDataRequest
 import java.time.Period
 import kotlin.reflect.KClass
+import kotlin.reflect.cast
 
 /**
  * Links one Health Connect record type to its converter and the metrics used for daily aggregates.

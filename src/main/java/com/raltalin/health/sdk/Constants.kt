@@ -1,0 +1,5 @@
+package com.raltalin.health.sdk
+
+object Constants {
+    const val LOG_TAG = "HealthSdk"
+}
