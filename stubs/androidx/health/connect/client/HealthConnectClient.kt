@@ -82,7 +82,7 @@ class HealthConnectClient(private val packageName: String, private val changesPa
             val slice = TimeRangeFilter.between(start, sliceEnd)
             val inSlice = records.filter { slice.contains(it.startTime) }
             val values = request.metrics.mapNotNull { metric -> metric.compute(inSlice)?.let { metric to it } }
-            groups += AggregationResultGroupedByPeriod(AggregationResult(values.toMap()), start, sliceEnd)
+            groups += AggregationResultGroupedByPeriod(AggregationResult(values.toMap()), start)
             start = sliceEnd
         }
         return groups

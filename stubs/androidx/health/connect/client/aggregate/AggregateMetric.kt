@@ -12,8 +12,4 @@ class AggregationResult internal constructor(private val values: Map<AggregateMe
     operator fun <T : Any> get(metric: AggregateMetric<T>): T? = values[metric] as T?
 }
 
-class AggregationResultGroupedByPeriod(
-    val result: AggregationResult,
-    val startTime: LocalDateTime,
-    val endTime: LocalDateTime,
-)
+class AggregationResultGroupedByPeriod(val result: AggregationResult, val startTime: LocalDateTime)
