@@ -40,55 +40,55 @@ interface FirebaseStorageHostApi {
       )
     }
 
-    fun handleMessage4(api: FirebaseStorageHostApi, message: Any?, reply: Reply) =
+    fun handleUseEmulator(api: FirebaseStorageHostApi, message: Any?, reply: Reply) =
       answer(message, reply) { api.useEmulator(it[0] as String, it.long(1)) }
 
-    fun handleMessage5(api: FirebaseStorageHostApi, message: Any?, reply: Reply) =
+    fun handleSetMaxUploadRetryTime(api: FirebaseStorageHostApi, message: Any?, reply: Reply) =
       answer(message, reply) { api.setMaxUploadRetryTime(it.long(0)) }
 
-    fun handleMessage6(api: FirebaseStorageHostApi, message: Any?, reply: Reply) =
+    fun handleSetMaxDownloadRetryTime(api: FirebaseStorageHostApi, message: Any?, reply: Reply) =
       answer(message, reply) { api.setMaxDownloadRetryTime(it.long(0)) }
 
-    fun handleMessage7(api: FirebaseStorageHostApi, message: Any?, reply: Reply) =
+    fun handleDelete(api: FirebaseStorageHostApi, message: Any?, reply: Reply) =
       answer(message, reply) { api.delete(it[0] as String) }
 
-    fun handleMessage8(api: FirebaseStorageHostApi, message: Any?, reply: Reply) =
+    fun handleGetDownloadUrl(api: FirebaseStorageHostApi, message: Any?, reply: Reply) =
       answer(message, reply) { api.getDownloadUrl(it[0] as String) }
 
-    fun handleMessage9(api: FirebaseStorageHostApi, message: Any?, reply: Reply) =
+    fun handleGetMetadata(api: FirebaseStorageHostApi, message: Any?, reply: Reply) =
       answer(message, reply) { api.getMetadata(it[0] as String) }
 
     /** Replies here only when the operation fails at once; otherwise its callback replies. */
-    fun handleMessage36(api: FirebaseStorageHostApi, message: Any?, reply: Reply) {
+    fun handleGetData(api: FirebaseStorageHostApi, message: Any?, reply: Reply) {
       try {
         val args = message as List<*>
-        api.getData(args[0] as String, args.long(1), FirebaseStorageHostApiReplyFunction35(reply))
+        api.getData(args[0] as String, args.long(1), FirebaseStorageHostApiReplyFunction(reply))
       } catch (e: Exception) {
         reply.reply(wrapError(e))
       }
     }
 
-    fun handleMessage37(api: FirebaseStorageHostApi, message: Any?, reply: Reply) =
+    fun handlePutData(api: FirebaseStorageHostApi, message: Any?, reply: Reply) =
       answer(message, reply) { api.putData(it[0] as String, it[1] as ByteArray) }
 
-    fun handleMessage38(api: FirebaseStorageHostApi, message: Any?, reply: Reply) =
+    fun handleList(api: FirebaseStorageHostApi, message: Any?, reply: Reply) =
       answer(message, reply) { api.list(it[0] as String) }
 
-    fun replyResult35(reply: BasicMessageChannel.Reply<Any>, result: Result<Any?>) =
+    fun replyResult(reply: BasicMessageChannel.Reply<Any>, result: Result<Any?>) =
       reply.reply(result.fold({ listOf(it) }, ::wrapError))
 
     /** Each operation listens on "FirebaseStorageHostApi.<operation>". */
     fun setUp(binaryMessenger: BinaryMessenger, api: FirebaseStorageHostApi) {
       mapOf(
-        "useEmulator" to FirebaseStorageHostApiMessageHandler4(api),
-        "setMaxUploadRetryTime" to FirebaseStorageHostApiMessageHandler5(api),
-        "setMaxDownloadRetryTime" to FirebaseStorageHostApiMessageHandler6(api),
-        "delete" to FirebaseStorageHostApiMessageHandler7(api),
-        "getDownloadUrl" to FirebaseStorageHostApiMessageHandler8(api),
-        "getMetadata" to FirebaseStorageHostApiMessageHandler9(api),
-        "getData" to FirebaseStorageHostApiMessageHandler36(api),
-        "putData" to FirebaseStorageHostApiMessageHandler37(api),
-        "list" to FirebaseStorageHostApiMessageHandler38(api),
+        "useEmulator" to FirebaseStorageHostApiUseEmulatorHandler(api),
+        "setMaxUploadRetryTime" to FirebaseStorageHostApiSetMaxUploadRetryTimeHandler(api),
+        "setMaxDownloadRetryTime" to FirebaseStorageHostApiSetMaxDownloadRetryTimeHandler(api),
+        "delete" to FirebaseStorageHostApiDeleteHandler(api),
+        "getDownloadUrl" to FirebaseStorageHostApiGetDownloadUrlHandler(api),
+        "getMetadata" to FirebaseStorageHostApiGetMetadataHandler(api),
+        "getData" to FirebaseStorageHostApiGetDataHandler(api),
+        "putData" to FirebaseStorageHostApiPutDataHandler(api),
+        "list" to FirebaseStorageHostApiListHandler(api),
       ).forEach { (operation, handler) ->
         BasicMessageChannel<Any?>(binaryMessenger, "FirebaseStorageHostApi.$operation").setMessageHandler(handler)
       }

@@ -3,7 +3,7 @@ package io.flutter.plugins.firebase.storage
 import io.flutter.plugin.common.BasicMessageChannel
 
 /** Forwards channel messages for [api] to the companion's handler. */
-class FirebaseStorageHostApiMessageHandler9(val api: FirebaseStorageHostApi) :
+class FirebaseStorageHostApiGetMetadataHandler(val api: FirebaseStorageHostApi) :
   BasicMessageChannel.MessageHandler<Any?> {
   /**
    * No decoding happens here; the raw message, possibly null, goes to the companion.
@@ -12,5 +12,5 @@ class FirebaseStorageHostApiMessageHandler9(val api: FirebaseStorageHostApi) :
     message: Any?,
     reply: BasicMessageChannel.Reply<Any?>
   ) =
-    FirebaseStorageHostApi.handleMessage9(api, message, reply)
+    FirebaseStorageHostApi.handleGetMetadata(api, message, reply)
 }

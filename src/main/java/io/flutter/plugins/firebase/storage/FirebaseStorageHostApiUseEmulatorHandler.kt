@@ -3,14 +3,15 @@ package io.flutter.plugins.firebase.storage
 import io.flutter.plugin.common.BasicMessageChannel
 
 /** Forwards channel messages for [api] to the companion's handler. */
-class FirebaseStorageHostApiMessageHandler8(val api: FirebaseStorageHostApi) :
+class FirebaseStorageHostApiUseEmulatorHandler(val api: FirebaseStorageHostApi) :
   BasicMessageChannel.MessageHandler<Any?> {
   /**
-   * The message may be null and is passed on unchecked, together with the same reply.
+   * The name ties this handler to handleUseEmulator; changing it routes messages to a different
+   * handler.
    */
   override fun onMessage(
     message: Any?,
     reply: BasicMessageChannel.Reply<Any?>
   ) =
-    FirebaseStorageHostApi.handleMessage8(api, message, reply)
+    FirebaseStorageHostApi.handleUseEmulator(api, message, reply)
 }

@@ -3,14 +3,15 @@ package io.flutter.plugins.firebase.storage
 import io.flutter.plugin.common.BasicMessageChannel
 
 /** Forwards channel messages for [api] to the companion's handler. */
-class FirebaseStorageHostApiMessageHandler6(val api: FirebaseStorageHostApi) :
+class FirebaseStorageHostApiDeleteHandler(val api: FirebaseStorageHostApi) :
   BasicMessageChannel.MessageHandler<Any?> {
   /**
-   * No decoding happens here; the raw message, possibly null, goes to the companion.
+   * The name ties this handler to handleDelete; changing it routes messages to a different
+   * handler.
    */
   override fun onMessage(
     message: Any?,
     reply: BasicMessageChannel.Reply<Any?>
   ) =
-    FirebaseStorageHostApi.handleMessage6(api, message, reply)
+    FirebaseStorageHostApi.handleDelete(api, message, reply)
 }

@@ -3,7 +3,7 @@ package io.flutter.plugins.firebase.storage
 import io.flutter.plugin.common.BasicMessageChannel
 
 /** Forwards channel messages for [api] to the companion's handler. */
-class FirebaseStorageHostApiMessageHandler36(val api: FirebaseStorageHostApi) :
+class FirebaseStorageHostApiSetMaxUploadRetryTimeHandler(val api: FirebaseStorageHostApi) :
   BasicMessageChannel.MessageHandler<Any?> {
   /**
    * The message may be null and is passed on unchecked, together with the same reply.
@@ -12,5 +12,5 @@ class FirebaseStorageHostApiMessageHandler36(val api: FirebaseStorageHostApi) :
     message: Any?,
     reply: BasicMessageChannel.Reply<Any?>
   ) =
-    FirebaseStorageHostApi.handleMessage36(api, message, reply)
+    FirebaseStorageHostApi.handleSetMaxUploadRetryTime(api, message, reply)
 }

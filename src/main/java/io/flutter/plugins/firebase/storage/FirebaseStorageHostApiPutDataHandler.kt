@@ -3,15 +3,15 @@ package io.flutter.plugins.firebase.storage
 import io.flutter.plugin.common.BasicMessageChannel
 
 /** Forwards channel messages for [api] to the companion's handler. */
-class FirebaseStorageHostApiMessageHandler7(val api: FirebaseStorageHostApi) :
+class FirebaseStorageHostApiPutDataHandler(val api: FirebaseStorageHostApi) :
   BasicMessageChannel.MessageHandler<Any?> {
   /**
-   * The number ties this handler to handleMessage7; changing it routes messages to a different
+   * The name ties this handler to handlePutData; changing it routes messages to a different
    * handler.
    */
   override fun onMessage(
     message: Any?,
     reply: BasicMessageChannel.Reply<Any?>
   ) =
-    FirebaseStorageHostApi.handleMessage7(api, message, reply)
+    FirebaseStorageHostApi.handlePutData(api, message, reply)
 }

@@ -3,15 +3,14 @@ package io.flutter.plugins.firebase.storage
 import io.flutter.plugin.common.BasicMessageChannel
 
 /** Forwards channel messages for [api] to the companion's handler. */
-class FirebaseStorageHostApiMessageHandler4(val api: FirebaseStorageHostApi) :
+class FirebaseStorageHostApiGetDownloadUrlHandler(val api: FirebaseStorageHostApi) :
   BasicMessageChannel.MessageHandler<Any?> {
   /**
-   * The number ties this handler to handleMessage4; changing it routes messages to a different
-   * handler.
+   * The message may be null and is passed on unchecked, together with the same reply.
    */
   override fun onMessage(
     message: Any?,
     reply: BasicMessageChannel.Reply<Any?>
   ) =
-    FirebaseStorageHostApi.handleMessage4(api, message, reply)
+    FirebaseStorageHostApi.handleGetDownloadUrl(api, message, reply)
 }

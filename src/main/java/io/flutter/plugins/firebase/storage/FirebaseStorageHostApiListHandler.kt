@@ -3,15 +3,14 @@ package io.flutter.plugins.firebase.storage
 import io.flutter.plugin.common.BasicMessageChannel
 
 /** Forwards channel messages for [api] to the companion's handler. */
-class FirebaseStorageHostApiMessageHandler37(val api: FirebaseStorageHostApi) :
+class FirebaseStorageHostApiListHandler(val api: FirebaseStorageHostApi) :
   BasicMessageChannel.MessageHandler<Any?> {
   /**
-   * The number ties this handler to handleMessage37; changing it routes messages to a different
-   * handler.
+   * No decoding happens here; the raw message, possibly null, goes to the companion.
    */
   override fun onMessage(
     message: Any?,
     reply: BasicMessageChannel.Reply<Any?>
   ) =
-    FirebaseStorageHostApi.handleMessage37(api, message, reply)
+    FirebaseStorageHostApi.handleList(api, message, reply)
 }

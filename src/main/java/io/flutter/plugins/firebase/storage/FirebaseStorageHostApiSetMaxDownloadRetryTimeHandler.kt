@@ -3,14 +3,14 @@ package io.flutter.plugins.firebase.storage
 import io.flutter.plugin.common.BasicMessageChannel
 
 /** Forwards channel messages for [api] to the companion's handler. */
-class FirebaseStorageHostApiMessageHandler5(val api: FirebaseStorageHostApi) :
+class FirebaseStorageHostApiSetMaxDownloadRetryTimeHandler(val api: FirebaseStorageHostApi) :
   BasicMessageChannel.MessageHandler<Any?> {
   /**
-   * The message may be null and is passed on unchecked, together with the same reply.
+   * No decoding happens here; the raw message, possibly null, goes to the companion.
    */
   override fun onMessage(
     message: Any?,
     reply: BasicMessageChannel.Reply<Any?>
   ) =
-    FirebaseStorageHostApi.handleMessage5(api, message, reply)
+    FirebaseStorageHostApi.handleSetMaxDownloadRetryTime(api, message, reply)
 }

@@ -3,14 +3,14 @@ package io.flutter.plugins.firebase.storage
 import io.flutter.plugin.common.BasicMessageChannel
 
 /** Forwards channel messages for [api] to the companion's handler. */
-class FirebaseStorageHostApiMessageHandler38(val api: FirebaseStorageHostApi) :
+class FirebaseStorageHostApiGetDataHandler(val api: FirebaseStorageHostApi) :
   BasicMessageChannel.MessageHandler<Any?> {
   /**
-   * No decoding happens here; the raw message, possibly null, goes to the companion.
+   * The message may be null and is passed on unchecked, together with the same reply.
    */
   override fun onMessage(
     message: Any?,
     reply: BasicMessageChannel.Reply<Any?>
   ) =
-    FirebaseStorageHostApi.handleMessage38(api, message, reply)
+    FirebaseStorageHostApi.handleGetData(api, message, reply)
 }
