@@ -97,7 +97,6 @@ class DataTypeHandler<T : Record>(
         request: GetDataRequest
     ): List<Map<*, *>> {
         val records = rawRead(healthConnectClient, request)
-            .map(recordClass::cast)
         return converter.recordsToMap(records)
     }
 
