@@ -17,7 +17,6 @@ import android.os.Vibrator
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
-import kotlin.io.use
 
 class RestTimerSoundChannel(
     private val context: Context,
